@@ -1,0 +1,3 @@
+package branching
+
+class NoBranchMatched : RuntimeException()

@@ -1,0 +1,5 @@
+package callbacks
+
+interface Consumer {
+    fun accept(client: Any?, completion: Any?)
+}

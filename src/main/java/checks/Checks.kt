@@ -1,0 +1,8 @@
+package checks
+
+object Checks {
+    @JvmStatic
+    fun ensure(message: String, condition: Boolean) {
+        check(condition) { message }
+    }
+}

@@ -1,0 +1,3 @@
+package cursor
+
+class CursorChannel(val handler: Any?)

@@ -1,0 +1,6 @@
+package flowmarkers
+
+object NullMarker {
+    @JvmField
+    val NULL = Any()
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' FIDO sign-in client (zzp) and service (zzs), which are not served
+// by Maven Central: the service answers each request with the request itself.
+package com.google.android.gms.internal.fido
+
+import requests.RequestOptions
+import results.TaskResultCallback
+
+class zzs {
+    fun zzc(callback: TaskResultCallback, request: RequestOptions) = callback.onResult(request)
+}
+
+class zzp {
+    private val service = zzs()
+
+    fun getService(): Any = service
+}
