@@ -29,6 +29,6 @@ class MessengerDelegate {
     fun makeBackgroundTaskQueue(options: QueueOptions?) = Y_2()
 }
 
-class ExecutorBridge(messenger: MessengerDelegate) {
+class ExecutorBridge(val messenger: MessengerDelegate) {
     val messageBus: MessageBus = DelegatingHandler(messenger, 1)
 }

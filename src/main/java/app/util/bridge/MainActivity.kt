@@ -56,7 +56,6 @@ class CursorController(private val view: View) {
 
 class MainActivity : Activity() {
     lateinit var executor: ExecutorBridge
-    lateinit var messenger: MessengerDelegate
     lateinit var system: DelegatingHandler
     private lateinit var restoration: RestorationState
     private lateinit var surface: DelegatingHandler
@@ -65,8 +64,7 @@ class MainActivity : Activity() {
         super.onCreate(savedInstanceState)
         val view = View(this)
         setContentView(view)
-        messenger = MessengerDelegate()
-        executor = ExecutorBridge(messenger)
+        executor = ExecutorBridge(MessengerDelegate())
         system = DelegatingHandler(executor)
         restoration = RestorationState(true)
         val handlers = mapOf(

@@ -67,7 +67,7 @@ class DelegatingHandlerTest {
     @Test
     fun startRegistersChannelsAndRestoresData() {
         val controller = start()
-        assertEquals(setOf("flutter/restoration", "flutter/mousecursor", connectivity), controller.get().messenger.handlers.keys)
+        assertEquals(setOf("flutter/restoration", "flutter/mousecursor", connectivity), controller.get().executor.messenger.handlers.keys)
         assertEquals(listOf(listOf(null)), send(controller.get().executor, "flutter/restoration", "put", byteArrayOf(1, 2)))
         controller.recreate()
         assertArrayEquals(byteArrayOf(1, 2), data(send(controller.get().executor, "flutter/restoration", "get")))

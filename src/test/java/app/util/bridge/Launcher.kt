@@ -11,6 +11,6 @@ class Launcher {
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).create().start().resume().get()
-        activity.messenger.handlers.keys.forEach(::println)
+        activity.executor.messenger.handlers.keys.forEach(::println)
     }
 }
