@@ -509,7 +509,7 @@ open class DelegatingHandler : ConfigBuilder, AsyncTransform, ResultCallback, Re
     override fun zza(): zzwe {
         val event = zzrd()
         // The reported model type depends on whether the bundled model is in use.
-        val modelType = if (ModuleCheck.usesBundledModel()) zzra.TYPE_THICK else zzra.TYPE_THIN
+        val modelType = if (ModuleCheck.usesBundledModel()) zzra.zzc else zzra.zzb
         val options = target as zzrb
         event.zze(modelType)
         val details = zzrs()

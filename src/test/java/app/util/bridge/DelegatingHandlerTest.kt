@@ -19,7 +19,7 @@ import camera.*
 import channels.DefaultCodec
 import characteristics.CharacteristicsCompat
 import com.google.android.gms.internal.fido.zzp
-import com.google.android.gms.internal.mlkit_vision_barcode.*
+import com.google.android.gms.internal.mlkit_vision_barcode.zzrb
 import com.google.android.gms.tasks.TaskCompletionSource
 import completion.ResultSink
 import datasource.SourceInputStream
@@ -162,7 +162,7 @@ class DelegatingHandlerTest {
         val request = RequestOptions()
         val task = TaskCompletionSource<Any>()
         DelegatingHandler(null as results.ApiClient?, request).accept(zzp(), task)
-        assertSame(request, task.result)
+        assertSame(request, task.task.result)
     }
 
     @Test
@@ -267,10 +267,8 @@ class DelegatingHandlerTest {
 
     @Test
     fun barcodeEventKeepsModelTypeAndOptions() {
-        val options = zzrb()
-        val event = DelegatingHandler(options, 10).zza().event
-        assertEquals(zzra.TYPE_THIN, event.modelType)
-        assertSame(options, event.details)
+        val json = String(DelegatingHandler(zzrb.zzc, 10).zza().zze(0, false))
+        assertTrue(json, json.contains("\"clientType\":\"TYPE_THIN\"") && json.contains("\"errorCode\":\"${zzrb.zzc}\""))
     }
 
     @Test

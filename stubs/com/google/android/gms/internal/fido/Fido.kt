@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' FIDO sign-in client (zzp) and service (zzs), which are not served
-// by Maven Central: the service answers each request with the request itself.
+// Stand-in for Google Play services' FIDO sign-in client (zzp) and service (zzs); a sign-in service is
+// not rebuilt: this one answers each request with the request itself.
 package com.google.android.gms.internal.fido
 
 import requests.RequestOptions

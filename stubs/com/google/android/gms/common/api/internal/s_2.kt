@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' remote call interface (not served by Maven Central).
+// Stand-in for Google Play services' remote call interface (no served library has it under this name).
 package com.google.android.gms.common.api.internal
 
 interface s_2 {
