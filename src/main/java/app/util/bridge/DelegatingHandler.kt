@@ -510,11 +510,11 @@ open class DelegatingHandler : ConfigBuilder, AsyncTransform, ResultCallback, Re
         val event = zzrd()
         // The reported model type depends on whether the bundled model is in use.
         val modelType = if (ModuleCheck.usesBundledModel()) zzra.zzc else zzra.zzb
-        val options = target as zzrb
+        val errorCode = target as zzrb
         event.zze(modelType)
-        val details = zzrs()
-        details.zzb(options)
-        event.zzh(details.zzc())
+        val loadEvent = zzrs()
+        loadEvent.zzb(errorCode)
+        event.zzh(loadEvent.zzc())
         return zzws.zzf(event)
     }
 }

@@ -266,7 +266,7 @@ class DelegatingHandlerTest {
     }
 
     @Test
-    fun barcodeEventKeepsModelTypeAndOptions() {
+    fun barcodeEventKeepsModelTypeAndErrorCode() {
         val json = String(DelegatingHandler(zzrb.zzc, 10).zza().zze(0, false))
         assertTrue(json, json.contains("\"clientType\":\"TYPE_THIN\"") && json.contains("\"errorCode\":\"${zzrb.zzc}\""))
     }
