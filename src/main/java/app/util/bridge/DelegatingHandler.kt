@@ -84,7 +84,7 @@ import com.google.android.gms.internal.mlkit_vision_barcode.zzws
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.firestore.Y_2
 
-import io.flutter.embedding.engine.renderer.l_2
+import io.flutter.embedding.engine.renderer.FlutterRenderer
 
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -273,13 +273,13 @@ open class DelegatingHandler : ConfigBuilder, AsyncTransform, ResultCallback, Re
         (target as MessengerDelegate).send(channel, message, null)
     }
 
-    override fun attach(renderer: l_2?) {
+    override fun attach(renderer: FlutterRenderer?) {
         val state = target as SurfaceState
         val current = state.renderer
         // Unregister the display listener from the old renderer before switching; the new renderer
         // gets the listener in onResume.
         if (current != null) {
-            current.g(state.displayListener)
+            current.removeIsDisplayingFlutterUiListener(state.displayListener)
         }
         state.renderer = renderer
     }
@@ -298,7 +298,7 @@ open class DelegatingHandler : ConfigBuilder, AsyncTransform, ResultCallback, Re
         state.view.setAlpha(0.0f)
         val current = state.renderer
         if (current != null) {
-            current.g(state.displayListener)
+            current.removeIsDisplayingFlutterUiListener(state.displayListener)
         }
         state.renderer = null
     }
@@ -422,7 +422,7 @@ open class DelegatingHandler : ConfigBuilder, AsyncTransform, ResultCallback, Re
         val state = target as SurfaceState
         val current = state.renderer
         if (current != null) {
-            current.a(state.displayListener)
+            current.addIsDisplayingFlutterUiListener(state.displayListener)
         }
     }
 

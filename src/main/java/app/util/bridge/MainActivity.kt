@@ -10,12 +10,12 @@ import connectivity.ConnectivityChecker
 import cursor.CursorChannel
 import engine.ExecutorBridge
 import engine.MessengerDelegate
-import io.flutter.embedding.engine.renderer.l_2
+import io.flutter.embedding.engine.renderer.FlutterRenderer
 import messaging.ChannelHandle
 import restoration.RestorationState
 
 interface RenderSurfaceHolder {
-    fun attach(renderer: l_2?)
+    fun attach(renderer: FlutterRenderer?)
 
     fun detach()
 
@@ -26,7 +26,7 @@ class StillCapture
 
 /** The view that a renderer draws into; [displayListener] shows it once a frame is drawn. */
 class SurfaceState(val view: View) {
-    var renderer: l_2? = null
+    var renderer: FlutterRenderer? = null
     val displayListener = Runnable { view.alpha = 1.0f }
 }
 
@@ -78,7 +78,7 @@ class MainActivity : Activity() {
         }
         restoration.provideData(savedInstanceState?.getByteArray(RESTORATION_KEY))
         surface = DelegatingHandler(SurfaceState(view), 3)
-        surface.attach(l_2())
+        surface.attach(FlutterRenderer())
     }
 
     override fun onResume() {

@@ -27,7 +27,7 @@ import dynamicrange.*
 import engine.*
 import fragments.*
 import functions.Mapper
-import io.flutter.embedding.engine.renderer.l_2
+import io.flutter.embedding.engine.renderer.FlutterRenderer
 import localization.LocaleSupport
 import manifest.StreamingManifest
 import messaging.ChannelHandle
@@ -194,7 +194,7 @@ class DelegatingHandlerTest {
     fun renderSurfaceShowsViewWhenDrawn() {
         val view = View(RuntimeEnvironment.getApplication())
         val surface = DelegatingHandler(SurfaceState(view), 3)
-        val renderer = l_2()
+        val renderer = FlutterRenderer()
         surface.attach(renderer)
         surface.onResume()
         view.alpha = 0.5f

@@ -1,14 +1,14 @@
 // Stand-in for the Flutter engine's renderer: drawing a frame runs its display listeners.
 package io.flutter.embedding.engine.renderer
 
-class l_2 {
+class FlutterRenderer {
     private val listeners = ArrayList<Runnable>()
 
-    fun a(listener: Runnable) {
+    fun addIsDisplayingFlutterUiListener(listener: Runnable) {
         listeners.add(listener)
     }
 
-    fun g(listener: Runnable) {
+    fun removeIsDisplayingFlutterUiListener(listener: Runnable) {
         listeners.remove(listener)
     }
 
