@@ -28,9 +28,9 @@ interface MessageBus {
 
     fun setMessageHandler(channel: String?, handler: MessageHandler?)
 
-    fun setMessageHandler(channel: String?, handler: MessageHandler?, taskQueue: com.google.firebase.firestore.Y_2?)
+    fun setMessageHandler(channel: String?, handler: MessageHandler?, taskQueue: com.google.firebase.firestore.TaskQueue?)
 
-    fun makeBackgroundTaskQueue(options: QueueOptions?): com.google.firebase.firestore.Y_2
+    fun makeBackgroundTaskQueue(options: QueueOptions?): com.google.firebase.firestore.TaskQueue
 }
 
 /**

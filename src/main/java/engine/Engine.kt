@@ -5,14 +5,14 @@ import channels.MessageBus
 import channels.MessageHandler
 import channels.QueueOptions
 import channels.ReplyCallback
-import com.google.firebase.firestore.Y_2
+import com.google.firebase.firestore.TaskQueue
 import java.nio.ByteBuffer
 
 /** Holds one message handler per channel name and hands each message to it. */
 class MessengerDelegate {
     val handlers = HashMap<String?, MessageHandler>()
 
-    fun setMessageHandler(channel: String?, handler: MessageHandler?, taskQueue: Y_2?) {
+    fun setMessageHandler(channel: String?, handler: MessageHandler?, taskQueue: TaskQueue?) {
         if (handler == null) handlers.remove(channel) else handlers[channel] = handler
     }
 
@@ -26,7 +26,7 @@ class MessengerDelegate {
         }
     }
 
-    fun makeBackgroundTaskQueue(options: QueueOptions?) = Y_2()
+    fun makeBackgroundTaskQueue(options: QueueOptions?) = TaskQueue()
 }
 
 class ExecutorBridge(val messenger: MessengerDelegate) {

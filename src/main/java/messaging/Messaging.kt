@@ -4,7 +4,7 @@ import channels.Call
 import channels.CallHandler
 import channels.DefaultCodec
 import channels.MessageHandler
-import com.google.firebase.firestore.Y_2
+import com.google.firebase.firestore.TaskQueue
 import engine.ExecutorBridge
 import replies.Reply
 
@@ -13,7 +13,7 @@ class ChannelHandle(
     private val executor: ExecutorBridge?,
     private val name: String,
     private val codec: DefaultCodec,
-    private val taskQueue: Y_2?,
+    private val taskQueue: TaskQueue?,
     kind: Int
 ) {
     fun setMethodCallHandler(handler: CallHandler?) {

@@ -82,7 +82,7 @@ import com.google.android.gms.internal.mlkit_vision_barcode.zzwe
 import com.google.android.gms.internal.mlkit_vision_barcode.zzwo
 import com.google.android.gms.internal.mlkit_vision_barcode.zzws
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.firestore.Y_2
+import com.google.firebase.firestore.TaskQueue
 
 import io.flutter.embedding.engine.renderer.FlutterRenderer
 
@@ -227,7 +227,7 @@ open class DelegatingHandler : ConfigBuilder, AsyncTransform, ResultCallback, Re
         }
     }
 
-    override fun setMessageHandler(channel: String?, handler: MessageHandler?, taskQueue: Y_2?) {
+    override fun setMessageHandler(channel: String?, handler: MessageHandler?, taskQueue: TaskQueue?) {
         (target as MessengerDelegate).setMessageHandler(channel, handler, taskQueue)
     }
 
@@ -243,7 +243,7 @@ open class DelegatingHandler : ConfigBuilder, AsyncTransform, ResultCallback, Re
         return FutureHelpers.immediate((target as Mapper).apply(input))
     }
 
-    override fun makeBackgroundTaskQueue(options: QueueOptions?): Y_2 {
+    override fun makeBackgroundTaskQueue(options: QueueOptions?): TaskQueue {
         return (target as MessengerDelegate).makeBackgroundTaskQueue(options)
     }
 
