@@ -39,7 +39,6 @@ import engine.MessengerDelegate
 import flow.StateHolder
 import flowmarkers.NullMarker
 import fragments.FragmentRegistry
-import fragments.PendingLaunch
 import functions.Mapper
 import futures.AsyncTransform
 import futures.FutureHelpers
@@ -64,7 +63,6 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.ImageDecoder
 import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.params.DynamicRangeProfiles
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
@@ -201,17 +199,17 @@ open class DelegatingHandler : ConfigBuilder, AsyncTransform, ResultCallback, Re
         fun fromCameraCharacteristics(characteristics: CharacteristicsCompat): DelegatingHandler {
             // Dynamic range profiles exist only on API 33 and later; older devices and cameras
             // that report no profiles get the default ranges.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 return StandardRanges.DEFAULT
             }
             val profiles =
-                characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_DYNAMIC_RANGE_PROFILES) as DynamicRangeProfiles?
+                characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_DYNAMIC_RANGE_PROFILES)
             return if (profiles == null) {
                 StandardRanges.DEFAULT
             } else {
                 Checks.ensure(
                     "DynamicRangeProfiles can only be converted to DynamicRangesCompat on API 33 or higher.",
-                    Build.VERSION.SDK_INT >= 33
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 )
                 DelegatingHandler(ProfilesWrapper(profiles), 25)
             }
@@ -252,7 +250,7 @@ open class DelegatingHandler : ConfigBuilder, AsyncTransform, ResultCallback, Re
         val registry = target as FragmentRegistry
         // pollLast takes the most recently recorded launch, so results match launches in last-in,
         // first-out order.
-        val launch = registry.launches.pollLast() as PendingLaunch?
+        val launch = registry.launches.pollLast()
         if (launch == null) {
             Log.w("FragmentManager", "No Activities were started for result for " + this)
             return
@@ -371,7 +369,7 @@ open class DelegatingHandler : ConfigBuilder, AsyncTransform, ResultCallback, Re
                         if (method == "activateSystemCursor") {
                             val cursorKind = (methodCall.arguments as HashMap<*, *>)["kind"] as String?
                             try {
-                                (channel.handler as CursorController).setSystemCursor(cursorKind)
+                                channel.handler.setSystemCursor(cursorKind)
                             } catch (e: Exception) {
                                 (result as Reply).error(
                                     "error",
