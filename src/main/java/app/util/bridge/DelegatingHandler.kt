@@ -455,14 +455,12 @@ open class DelegatingHandler : ConfigBuilder, AsyncTransform, ResultCallback, Re
     fun updateState(newState: CacheState) {
         val holder = target as StateHolder
         var expected: Any?
-        var replacement: Any?
         // Retry until the new state is swapped in atomically.
         do {
             expected = StateHolder.STATE.get(holder)
             // The holder stores NullMarker.NULL instead of null; the marker is mapped to null here
             // and back to the marker before the swap.
-            replacement = NullMarker.NULL
-            if (expected === replacement) {
+            if (expected === NullMarker.NULL) {
                 expected = null
             }
             var current = expected as CacheState?
@@ -480,10 +478,7 @@ open class DelegatingHandler : ConfigBuilder, AsyncTransform, ResultCallback, Re
             if (expected == null) {
                 expected = NullMarker.NULL
             }
-            if (current != null) {
-                replacement = current
-            }
-        } while (!holder.compareAndSet(expected, replacement))
+        } while (!holder.compareAndSet(expected, current))
     }
 
     override fun onFailure(error: Throwable) {
